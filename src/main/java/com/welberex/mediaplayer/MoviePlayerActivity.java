@@ -43,6 +43,7 @@ public class MoviePlayerActivity extends Activity implements MediaPlayer.OnCompl
 		mVideoView.setFocusable(true);
 		mVideoView.setFocusableInTouchMode(true);
 		mVideoView.setOnTouchListener(this);
+		mVideoView.setOnCompletionListener(this);
 		mVideoView.requestFocus();
 		mVideoView.requestLayout();
 		mVideoView.invalidate();
