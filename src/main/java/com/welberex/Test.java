@@ -2,7 +2,6 @@ package com.welberex;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -19,10 +18,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
+import android.view.animation.AlphaAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -180,7 +182,7 @@ public abstract class Test extends Activity {
 		}
 		Log.i(TAG, "Logo " + getResources().getResourceEntryName(logo));
 		mLogoView.setImageResource(logo);
-		mLogoView.postDelayed(new Runnable() {
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				showLogoLoading();
@@ -189,9 +191,9 @@ public abstract class Test extends Activity {
 	}
 
 	protected void AnimateBackground() {
-		ObjectAnimator animator = ObjectAnimator.ofFloat(mBackground, "alpha", 0.2f, 1f);
-		animator.setDuration(LOGO_TIME);
-		animator.start();
+		AlphaAnimation fadeIn = new AlphaAnimation(0.2f, 1f);
+		fadeIn.setDuration(LOGO_TIME);
+		mBackground.startAnimation(fadeIn);
 	}
 
 	public static void setupOrientationForActivity(Activity activity) {

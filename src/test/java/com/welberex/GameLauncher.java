@@ -1,0 +1,53 @@
+package com.welberex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.welberex.montezumablitz.tango.TreasuresOfMontezumaActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/**
+ * Launches the game as Android does: the launcher activity that the manifest names, registered
+ * anew with NativeCallsReciever (whose static state outlives a test). Frames are paused, so the
+ * background's animation does not move the clock on.
+ */
+public class GameLauncher {
+	public static ActivityController<TreasuresOfMontezumaActivity> launch() {
+		NativeCallsReciever.sm_instance = null;
+		ShadowChoreographer.setPaused(true);
+		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.welberex.montezumablitz.tango");
+		return Robolectric.buildActivity(TreasuresOfMontezumaActivity.class, launcher).setup();
+	}
+
+	/** The engine's side of a callback: it keeps the bundles it is handed. */
+	public static class Answers extends JNICallback {
+		public final List<Bundle> bundles = new ArrayList<Bundle>();
+
+		@Override
+		public void InvokeMe(Bundle values) {
+			bundles.add(values);
+		}
+	}
+
+	/** Runs the main looper until the answers hold count bundles, or ten seconds pass. */
+	public static Bundle await(Answers answers, int count) throws InterruptedException {
+		for (int i = 0; i < 200 && answers.bundles.size() < count; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+		}
+		return answers.bundles.get(count - 1);
+	}
+}
