@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
@@ -304,7 +305,8 @@ public abstract class Test extends Activity {
 	 * Whether the APK expansion patch file of this version is on the device.
 	 */
 	public boolean HasExpansionPatch() {
-		return new File(getObbDir(), "patch." + GetAppVersionCode() + "." + getPackageName() + ".obb").exists();
+		return new File(Environment.getExternalStorageDirectory(), "Android/obb/" + getPackageName() + "/patch."
+				+ GetAppVersionCode() + "." + getPackageName() + ".obb").exists();
 	}
 
 	public String[] DownloadManagerProperties() {
