@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -13,6 +14,7 @@ import com.welberex.montezumablitz.tango.TreasuresOfMontezumaActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -43,11 +45,16 @@ public class GameLauncher {
 	}
 
 	/** Runs the main looper until the answers hold count bundles, or ten seconds pass. */
-	public static Bundle await(Answers answers, int count) throws InterruptedException {
-		for (int i = 0; i < 200 && answers.bundles.size() < count; i++) {
-			Thread.sleep(50);
+	public static Bundle await(final Answers answers, final int count) {
+		runUntil(() -> answers.bundles.size() >= count);
+		return answers.bundles.get(count - 1);
+	}
+
+	/** Runs the main looper, while other threads work, until done or ten seconds pass. */
+	public static void runUntil(BooleanSupplier done) {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+			SystemClock.sleep(10);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
 		}
-		return answers.bundles.get(count - 1);
 	}
 }
