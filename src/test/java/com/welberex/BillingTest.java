@@ -1,0 +1,136 @@
+package com.welberex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.android.vending.billing.PlayBillingStandIn;
+import com.welberex.Billing.MoneyBankListener;
+import com.welberex.biglib.payments.PaymentFacade;
+import com.welberex.montezumablitz.tango.TreasuresOfMontezumaActivity;
+
+import java.lang.reflect.Field;
+import java.security.KeyFactory;
+import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Base64;
+import java.util.Scanner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class BillingTest {
+	private TreasuresOfMontezumaActivity activity;
+	private MoneyBankListener bank;
+	private PlayBillingStandIn store;
+
+	@Before
+	public void setUp() throws Exception {
+		for (String name : new String[] { "mBillingHelper", "billingConfig" }) {
+			Field field = PaymentFacade.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		activity = GameLauncher.launch().get();
+		bank = new MoneyBankListener(activity);
+	}
+
+	/** Google Play with two priced products, signing with the key whose public half billing_conf holds. */
+	private void openStore(PrivateKey key) throws Exception {
+		store = new PlayBillingStandIn(activity, key);
+		store.addProduct("gems", 990000, "USD");
+		store.addProduct("coins", 1990000, "USD");
+		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName("com.android.vending", "Billing"), store);
+	}
+
+	private static PrivateKey storeKey() throws Exception {
+		String encoded = new Scanner(BillingTest.class.getResourceAsStream("/play_store_key.txt")).next();
+		return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(encoded)));
+	}
+
+	private Bundle loadProducts() {
+		Bundle names = new Bundle();
+		names.putString("0", "gems");
+		names.putString("1", "coins");
+		GameLauncher.Answers answers = new GameLauncher.Answers();
+		bank.LoadProducts(names, answers);
+		return GameLauncher.await(answers, 1);
+	}
+
+	/** Buys through the store's buy page, which answers as the store decides. */
+	private Bundle buy(String product) throws Exception {
+		GameLauncher.Answers answers = new GameLauncher.Answers();
+		bank.TakeCreditFor(product, answers);
+		ShadowActivity.IntentSenderRequest buyPage = shadowOf(activity).getLastIntentSenderRequest();
+		Intent answer = store.completeBuy();
+		int result = answer.getIntExtra("RESPONSE_CODE", 0) == 0 ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
+		shadowOf(activity).callOnActivityResult(buyPage.requestCode, result, answer);
+		return answers.bundles.get(0);
+	}
+
+	@Test
+	public void productsArePricedAndPaidOnesBought() throws Exception {
+		openStore(storeKey());
+		Bundle loaded = loadProducts();
+		assertTrue(loaded.getBoolean("PARAM_0"));
+		assertEquals("gems", loaded.getBundle("PARAM_1").getString("0"));
+		assertEquals("coins", loaded.getBundle("PARAM_1").getString("1"));
+		assertEquals("0.99 USD", loaded.getBundle("PARAM_2").getString("0"));
+		assertEquals("1.99 USD", loaded.getBundle("PARAM_2").getString("1"));
+
+		store.markPaid("gems");
+		Bundle bought = buy("gems");
+		assertTrue(bought.getBoolean("PARAM_0"));
+		assertEquals("gems", bought.getBundle("PARAM_2").getString("sku"));
+		assertTrue(bought.getBundle("PARAM_2").getString("data").contains("\"productId\":\"gems\""));
+		assertTrue(PaymentFacade.isPaid("gems"));
+
+		Bundle unpaid = buy("coins");
+		assertFalse(unpaid.getBoolean("PARAM_0"));
+		assertEquals(PaymentFacade.RESULT_USER_CANCELED, unpaid.getInt("PARAM_1"));
+
+		GameLauncher.Answers restored = new GameLauncher.Answers();
+		bank.SyncWithAccount(restored);
+		Bundle owned = restored.bundles.get(0).getBundle("PARAM_1");
+		assertEquals(1, owned.size());
+		assertEquals("gems", owned.getBundle("0").getString("sku"));
+
+		bank.ConsumeProduct("gems");
+		assertFalse(PaymentFacade.isPaid("gems"));
+	}
+
+	@Test
+	public void purchaseWithABadSignatureIsRefused() throws Exception {
+		openStore(KeyPairGenerator.getInstance("RSA").generateKeyPair().getPrivate());
+		loadProducts();
+		store.markPaid("gems");
+		Bundle bought = buy("gems");
+		assertFalse(bought.getBoolean("PARAM_0"));
+		assertEquals(PaymentFacade.RESULT_VERIFY_ERROR, bought.getInt("PARAM_1"));
+		assertFalse(PaymentFacade.isPaid("gems"));
+	}
+
+	@Test
+	public void withoutPlayNothingIsSold() {
+		Bundle loaded = loadProducts();
+		assertFalse(loaded.getBoolean("PARAM_0"));
+		assertTrue(loaded.getBundle("PARAM_1").isEmpty());
+
+		GameLauncher.Answers answers = new GameLauncher.Answers();
+		bank.TakeCreditFor("gems", answers);
+		assertFalse(answers.bundles.get(0).getBoolean("PARAM_0"));
+	}
+}
