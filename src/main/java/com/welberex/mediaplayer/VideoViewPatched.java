@@ -18,6 +18,7 @@ public class VideoViewPatched extends SurfaceView implements SurfaceHolder.Callb
 
 	private MediaPlayer mPlayer = null;
 	private MediaPlayer.OnCompletionListener mOnCompletionListener = null;
+	private SurfaceHolder mSurfaceHolder = null;
 
 	public VideoViewPatched(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -36,8 +37,7 @@ public class VideoViewPatched extends SurfaceView implements SurfaceHolder.Callb
 		mPlayer.setOnCompletionListener(mOnCompletionListener);
 		try {
 			mPlayer.setDataSource(fd, offset, length);
-			if (getHolder().getSurface().isValid())
-				mPlayer.setDisplay(getHolder());
+			mPlayer.setDisplay(mSurfaceHolder);
 			mPlayer.prepare();
 		} catch (IOException e) {
 			Log.e(TAG, "Cannot play: " + e);
@@ -78,6 +78,7 @@ public class VideoViewPatched extends SurfaceView implements SurfaceHolder.Callb
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		mSurfaceHolder = holder;
 		if (mPlayer != null)
 			mPlayer.setDisplay(holder);
 	}
@@ -88,6 +89,7 @@ public class VideoViewPatched extends SurfaceView implements SurfaceHolder.Callb
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		mSurfaceHolder = null;
 		if (mPlayer != null)
 			mPlayer.setDisplay(null);
 	}
