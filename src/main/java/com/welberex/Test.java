@@ -68,7 +68,6 @@ public abstract class Test extends Activity {
 	protected PackFilesManager mPackFilesManager = null;
 	protected FacebookSC mFacebookSC = null;
 	protected BillingService mBillingService = null;
-	private boolean mBillingSupported = false;
 	private String mFlurryAPIKey = null;
 	private boolean mStatisticsStarted = false;
 
@@ -429,7 +428,6 @@ public abstract class Test extends Activity {
 
 	public void setBillingSupported(boolean supported) {
 		Log.d(TAG, "Billing supported: " + supported);
-		mBillingSupported = supported;
 	}
 
 	public void EnableInAppPurchases() {

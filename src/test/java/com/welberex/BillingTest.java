@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
@@ -129,8 +130,8 @@ public class BillingTest {
 		assertFalse(loaded.getBoolean("PARAM_0"));
 		assertTrue(loaded.getBundle("PARAM_1").isEmpty());
 
-		GameLauncher.Answers answers = new GameLauncher.Answers();
-		bank.TakeCreditFor("gems", answers);
-		assertFalse(answers.bundles.get(0).getBoolean("PARAM_0"));
+		bank.TakeCreditFor("gems", new JNICallback());
+		String engine = ShadowLog.getLogsForTag("Engine").get(0).msg;
+		assertTrue(engine, engine.startsWith("InvokeMe Bundle[") && engine.contains("PARAM_0=false"));
 	}
 }
