@@ -6,6 +6,7 @@
  */
 #include <jni.h>
 #include <stdio.h>
+#include <string.h>
 
 static void report(JNIEnv *env, const char *text)
 {
@@ -43,10 +44,61 @@ JNIEXPORT void JNICALL Java_com_welberex_Billing_ResponseHandler_nativeOnProduct
 	reportString(env, "nativeOnProductError %s", message, 0);
 }
 
+/* A bundle being written, and the bundles that hold it. */
+struct holders {
+	jobject bundle;
+	const struct holders *outer;
+};
+
+static void append(JNIEnv *env, char *text, size_t size, const char *part, jstring value)
+{
+	const char *chars = value ? (*env)->GetStringUTFChars(env, value, NULL) : NULL;
+	size_t used = strlen(text);
+	snprintf(text + used, size - used, "%s", chars ? chars : part);
+	if (chars)
+		(*env)->ReleaseStringUTFChars(env, value, chars);
+}
+
+/* Writes Bundle[{key=value, ...}]; a bundle inside itself is written as (holder), not again. */
+static void describe(JNIEnv *env, const struct holders *bundle, char *text, size_t size)
+{
+	jclass bundles = (*env)->FindClass(env, "android/os/Bundle");
+	jclass strings = (*env)->FindClass(env, "java/lang/String");
+	jobject keySet = (*env)->CallObjectMethod(env, bundle->bundle,
+			(*env)->GetMethodID(env, bundles, "keySet", "()Ljava/util/Set;"));
+	jobjectArray keys = (jobjectArray) (*env)->CallObjectMethod(env, keySet,
+			(*env)->GetMethodID(env, (*env)->FindClass(env, "java/util/Set"), "toArray", "()[Ljava/lang/Object;"));
+	jmethodID get = (*env)->GetMethodID(env, bundles, "get", "(Ljava/lang/String;)Ljava/lang/Object;");
+	jmethodID valueOf = (*env)->GetStaticMethodID(env, strings, "valueOf", "(Ljava/lang/Object;)Ljava/lang/String;");
+	append(env, text, size, "Bundle[{", NULL);
+	for (jsize i = 0; i < (*env)->GetArrayLength(env, keys); i++) {
+		jstring key = (jstring) (*env)->GetObjectArrayElement(env, keys, i);
+		jobject value = (*env)->CallObjectMethod(env, bundle->bundle, get, key);
+		const struct holders *holder = bundle;
+		while (holder && !(*env)->IsSameObject(env, value, holder->bundle))
+			holder = holder->outer;
+		append(env, text, size, i ? ", " : "", NULL);
+		append(env, text, size, "", key);
+		append(env, text, size, "=", NULL);
+		if (holder) {
+			append(env, text, size, "(holder)", NULL);
+		} else if (value && (*env)->IsInstanceOf(env, value, bundles)) {
+			struct holders inner = { value, bundle };
+			describe(env, &inner, text, size);
+		} else {
+			append(env, text, size, "", (jstring) (*env)->CallStaticObjectMethod(env, strings, valueOf, value));
+		}
+	}
+	append(env, text, size, "}]", NULL);
+}
+
 JNIEXPORT void JNICALL Java_com_welberex_JNICallback_InvokeMe(JNIEnv *env, jobject callback, jobject values)
 {
-	jclass object = (*env)->FindClass(env, "java/lang/Object");
-	jmethodID toString = (*env)->GetMethodID(env, object, "toString", "()Ljava/lang/String;");
-	jstring text = values ? (jstring) (*env)->CallObjectMethod(env, values, toString) : NULL;
-	reportString(env, "InvokeMe %s", text, 0);
+	char text[4096] = "InvokeMe ";
+	struct holders bundle = { values, NULL };
+	if (values)
+		describe(env, &bundle, text, sizeof text);
+	else
+		append(env, text, sizeof text, "null", NULL);
+	report(env, text);
 }

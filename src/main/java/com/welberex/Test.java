@@ -120,6 +120,8 @@ public abstract class Test extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (mStatisticsStarted)
+			StartStatisticsSesion();
 		if (mFacebookSC != null)
 			mFacebookSC.onStart();
 	}
@@ -128,7 +130,6 @@ public abstract class Test extends Activity {
 	protected void onStop() {
 		super.onStop();
 		if (mStatisticsStarted) {
-			mStatisticsStarted = false;
 			FlurryAgent.onEndSession(this);
 			AnalyticsFacade.onEndSession(this);
 		}
@@ -415,12 +416,13 @@ public abstract class Test extends Activity {
 	}
 
 	/**
-	 * The price is read as a number in the currency of the device's locale, "$1.99" as 1.99.
+	 * The price is read as a number in the currency of the device's locale, "$1.99" and "1,99 €" as
+	 * 1.99; a point or comma before three digits groups thousands.
 	 */
 	public void TrackRevenue(String productName, String productPrice) {
 		Log.d(TAG, "TrackRevenue " + productName + " " + productPrice);
 		AnalyticsFacade.trackRevenue(Currency.getInstance(Locale.getDefault()).getCurrencyCode(),
-				Float.parseFloat(productPrice.replaceAll("[^0-9.]", "")));
+				Float.parseFloat(productPrice.replaceAll("[^0-9.,]|[.,](?!\\d)", "").replaceAll("[.,](?=\\d{3}(\\D|$))", "").replace(',', '.')));
 	}
 
 	//////////////////////////////////////////////////////////////////

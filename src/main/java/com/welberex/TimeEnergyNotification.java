@@ -37,8 +37,9 @@ public class TimeEnergyNotification extends BroadcastReceiver {
 		// The activity class name is derived from the package name, so that activity must exist in
 		// this package.
 		notificationIntent.setClassName(context, context.getPackageName() + ".TreasuresOfMontezumaActivity");
+		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, 
-		        notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		        notificationIntent, 0);
 
 		mBuilder.setContentIntent(contentIntent); 
 		

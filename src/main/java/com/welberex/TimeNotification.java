@@ -36,8 +36,9 @@ public class TimeNotification extends BroadcastReceiver {
 		
 		Intent notificationIntent = new Intent();
 		notificationIntent.setClassName(context, context.getPackageName() + ".TreasuresOfMontezumaActivity");
+		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, 
-		        notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		        notificationIntent, 0);
 
 		mBuilder.setContentIntent(contentIntent); 
 

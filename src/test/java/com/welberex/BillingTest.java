@@ -12,16 +12,16 @@ import android.os.Bundle;
 
 import com.android.vending.billing.PlayBillingStandIn;
 import com.welberex.Billing.MoneyBankListener;
+import com.welberex.biglib.payments.Billing;
+import com.welberex.biglib.payments.BillingConf;
 import com.welberex.biglib.payments.PaymentFacade;
 import com.welberex.montezumablitz.tango.TreasuresOfMontezumaActivity;
 
 import java.lang.reflect.Field;
-import java.security.KeyFactory;
+import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
-import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
-import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +47,7 @@ public class BillingTest {
 		bank = new MoneyBankListener(activity);
 	}
 
-	/** Google Play with two priced products, signing with the key whose public half billing_conf holds. */
+	/** Google Play with two priced products, signing with the given key. */
 	private void openStore(PrivateKey key) throws Exception {
 		store = new PlayBillingStandIn(activity, key);
 		store.addProduct("gems", 990000, "USD");
@@ -57,9 +57,13 @@ public class BillingTest {
 				new ComponentName("com.android.vending", "Billing"), store);
 	}
 
+	/** A store key pair made for this run; the billing configuration takes its public half in place of billing_conf's. */
 	private static PrivateKey storeKey() throws Exception {
-		String encoded = new Scanner(BillingTest.class.getResourceAsStream("/play_store_key.txt")).next();
-		return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(encoded)));
+		KeyPair pair = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+		Field config = PaymentFacade.class.getDeclaredField("billingConfig");
+		config.setAccessible(true);
+		config.set(null, new BillingConf(Billing.BillingType.GOOGLE_PLAY, Base64.getEncoder().encodeToString(pair.getPublic().getEncoded())));
+		return pair.getPrivate();
 	}
 
 	private Bundle loadProducts() {

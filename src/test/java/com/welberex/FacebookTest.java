@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
@@ -71,9 +72,10 @@ public class FacebookTest {
 		assertEquals("7", info.getString("id"));
 		assertEquals("http://pictures.example/7.png", info.getString("url"));
 
-		GameLauncher.Answers failed = new GameLauncher.Answers();
-		facebook.RequestOpenGraph("nowhere", new Bundle(), failed);
-		assertFalse(GameLauncher.await(failed, 1).getBoolean("PARAM_0"));
+		facebook.RequestOpenGraph("me/typo", new Bundle(), new JNICallback());
+		GameLauncher.runUntil(() -> !ShadowLog.getLogsForTag("Engine").isEmpty());
+		String engine = ShadowLog.getLogsForTag("Engine").get(0).msg;
+		assertTrue(engine, engine.startsWith("InvokeMe Bundle[") && engine.contains("PARAM_0=false"));
 
 		GameLauncher.Answers dialog = new GameLauncher.Answers();
 		Bundle params = new Bundle();

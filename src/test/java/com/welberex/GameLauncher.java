@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -14,6 +13,7 @@ import com.welberex.montezumablitz.tango.TreasuresOfMontezumaActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -53,7 +53,7 @@ public class GameLauncher {
 	/** Runs the main looper, while other threads work, until done or ten seconds pass. */
 	public static void runUntil(BooleanSupplier done) {
 		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-			SystemClock.sleep(10);
+			LockSupport.parkNanos(10_000_000L);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
 		}
 	}

@@ -44,7 +44,8 @@ public class NotificationsTest {
 		List<String> texts = new ArrayList<String>();
 		for (Notification notification : shadowOf(notifications).getAllNotifications()) {
 			texts.add(notification.extras.getString(Notification.EXTRA_TITLE) + ": " + notification.extras.getString(Notification.EXTRA_TEXT));
-			Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
+			notification.contentIntent.send();
+			Intent opens = shadowOf(activity.getApplication()).getNextStartedActivity();
 			assertEquals(TreasuresOfMontezumaActivity.class.getName(), opens.getComponent().getClassName());
 			assertNotNull(activity.getPackageManager().resolveActivity(opens, 0));
 		}

@@ -12,6 +12,7 @@ import com.welberex.montezumablitz.tango.TreasuresOfMontezumaActivity;
 import com.welberex.statistics.Event;
 import com.welberex.statistics.NetworkUtils;
 
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
@@ -19,14 +20,18 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.http.HttpHost;
+import org.apache.http.client.HttpClient;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The statistics server is NetworkUtils' own host, which the test JVM's hosts file
- * (src/test/resources/hosts) maps to 127.0.0.1.
+ * The statistics server is served on a port the test picks, as the HTTP proxy of NetworkUtils'
+ * client, so requests for its own host reach it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
@@ -34,7 +39,7 @@ public class StatisticsTest {
 	public void engineEventsReachFlurryAndTheStatisticsServer() throws Exception {
 		final BlockingQueue<String> requests = new ArrayBlockingQueue<String>(10);
 		final int[] status = { 204 };
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			requests.add(exchange.getRequestURI().getRawPath() + "?" + exchange.getRequestURI().getRawQuery());
 			exchange.sendResponseHeaders(status[0], -1);
@@ -42,9 +47,16 @@ public class StatisticsTest {
 		});
 		server.start();
 		try {
-			TreasuresOfMontezumaActivity activity = GameLauncher.launch().get();
+			ActivityController<TreasuresOfMontezumaActivity> game = GameLauncher.launch();
+			TreasuresOfMontezumaActivity activity = game.get();
 			Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
 			NativeCallsReciever.SetStatisticsDetails("level 7");
+			Field client = NetworkUtils.class.getDeclaredField("threadSafeHttpClient");
+			client.setAccessible(true);
+			((HttpClient) client.get(null)).getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
+					new HttpHost("127.0.0.1", server.getAddress().getPort()));
+			game.pause().stop().restart().resume();
+			assertEquals(2, ShadowLog.getLogsForTag("FlurryAgent").stream().filter(item -> item.msg.startsWith("onStartSession")).count());
 			NativeCallsReciever.SendFlurryEvent("LevelWon", new String[] { "stars", "time" }, new String[] { "3", "42" }, true);
 
 			assertTrue(ShadowLog.getLogsForTag("FlurryAgent").stream().anyMatch(
@@ -62,6 +74,9 @@ public class StatisticsTest {
 			NativeCallsReciever.TrackRevenue("gems", "$0.99");
 			request = URLDecoder.decode(requests.poll(10, TimeUnit.SECONDS), "UTF-8");
 			assertTrue(request, request.contains("event:REVENUE;") && request.contains(";Amount:0.99;"));
+			NativeCallsReciever.TrackRevenue("chest", "2,49 €");
+			request = URLDecoder.decode(requests.poll(10, TimeUnit.SECONDS), "UTF-8");
+			assertTrue(request, request.contains(";Amount:2.49;"));
 			assertTrue(ShadowLog.getLogsForTag("AppsFlyer").stream().anyMatch(
 					item -> item.msg.equals("sendTrackingWithEvent purchase 0.99 USD key YOUR_APPSFLYER_KEY")));
 
