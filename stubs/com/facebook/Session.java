@@ -60,6 +60,10 @@ public class Session {
 		public NewPermissionsRequest(Activity activity, List<String> permissions) {
 			mPermissions = permissions;
 		}
+
+		public NewPermissionsRequest setRequestCode(int requestCode) {
+			return this;
+		}
 	}
 
 	private SessionState mState = SessionState.CREATED;

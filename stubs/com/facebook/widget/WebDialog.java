@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Facebook SDK 3 (a sign-in service, not served): a dialog of the graph server.
- * Shown, it is sent as a graph request to "dialog/<action>"; the values of the server's answer,
- * or its error, complete it.
+ * It is built only on an open session. Shown, it is sent as a graph request to "dialog/<action>";
+ * the values of the server's answer, or its error, complete it.
  */
 package com.facebook.widget;
 
@@ -28,6 +28,8 @@ public class WebDialog {
 		private OnCompleteListener mListener = null;
 
 		public Builder(Context context, Session session, String action, Bundle parameters) {
+			if (session == null || !session.isOpened())
+				throw new FacebookException("The session is not open");
 			mSession = session;
 			mAction = action;
 			mParameters = parameters;

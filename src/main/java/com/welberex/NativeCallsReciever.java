@@ -73,6 +73,7 @@ public class NativeCallsReciever {
 	public static byte[] HttpDownload(String strRequest, int connectionTimeout,
 			int socketTimeout) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		HttpClient httpclient = null;
 
 		try {
 			HttpParams httpParameters = new BasicHttpParams();
@@ -85,7 +86,7 @@ public class NativeCallsReciever {
 			// is the timeout for waiting for data.
 			HttpConnectionParams.setSoTimeout(httpParameters, socketTimeout);
 
-			HttpClient httpclient = new DefaultHttpClient(httpParameters);
+			httpclient = new DefaultHttpClient(httpParameters);
 
 			HttpGet method = new HttpGet(strRequest);
 
@@ -135,6 +136,9 @@ public class NativeCallsReciever {
 			Log.e(LOG_TAG, "HttpDownload Throwable: " + e);
 			e.printStackTrace();
 			out.reset();
+		} finally {
+			if (httpclient != null)
+				httpclient.getConnectionManager().shutdown();
 		}
 
 		return out.toByteArray();
@@ -150,8 +154,9 @@ public class NativeCallsReciever {
 		String strResponse = new String();
 		// Remains 999 in the final log when execute fails before a status line arrives.
 		int iStatusCode = 999;
+		HttpClient httpclient = null;
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
+			httpclient = new DefaultHttpClient();
 
 			HttpClientParams.setRedirecting(httpclient.getParams(), true);
 
@@ -188,6 +193,9 @@ public class NativeCallsReciever {
 			Log.e(LOG_TAG, "HttpGet Throwable: " + e);
 			e.printStackTrace();
 			strResponse = "";
+		} finally {
+			if (httpclient != null)
+				httpclient.getConnectionManager().shutdown();
 		}
 
 		Logger.Debug(LOG_TAG, "HttpGet Status code = " + iStatusCode

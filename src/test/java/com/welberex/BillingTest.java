@@ -27,11 +27,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
+	private ActivityController<TreasuresOfMontezumaActivity> game;
 	private TreasuresOfMontezumaActivity activity;
 	private MoneyBankListener bank;
 	private PlayBillingStandIn store;
@@ -43,7 +45,8 @@ public class BillingTest {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
-		activity = GameLauncher.launch().get();
+		game = GameLauncher.launch();
+		activity = game.get();
 		bank = new MoneyBankListener(activity);
 	}
 
@@ -114,6 +117,18 @@ public class BillingTest {
 		assertEquals("gems", owned.getBundle("0").getString("sku"));
 
 		bank.ConsumeProduct("gems");
+		assertFalse(PaymentFacade.isPaid("gems"));
+	}
+
+	@Test
+	public void aGameStartedAgainLoadsItsProducts() throws Exception {
+		openStore(storeKey());
+		loadProducts();
+		game.pause().stop().destroy();
+		activity = GameLauncher.launch().get();
+		bank = new MoneyBankListener(activity);
+		openStore(storeKey());
+		assertTrue(loadProducts().getBoolean("PARAM_0"));
 		assertFalse(PaymentFacade.isPaid("gems"));
 	}
 

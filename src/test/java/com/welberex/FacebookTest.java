@@ -75,7 +75,7 @@ public class FacebookTest {
 		facebook.RequestOpenGraph("me/typo", new Bundle(), new JNICallback());
 		GameLauncher.runUntil(() -> !ShadowLog.getLogsForTag("Engine").isEmpty());
 		String engine = ShadowLog.getLogsForTag("Engine").get(0).msg;
-		assertTrue(engine, engine.startsWith("InvokeMe Bundle[") && engine.contains("PARAM_0=false"));
+		assertTrue(engine, engine.startsWith("InvokeMe Bundle[") && engine.contains("PARAM_0=false") && engine.contains("PARAM_1=Bundle[{}]"));
 
 		GameLauncher.Answers dialog = new GameLauncher.Answers();
 		Bundle params = new Bundle();
@@ -87,6 +87,24 @@ public class FacebookTest {
 
 		facebook.Logout();
 		assertFalse(facebook.IsAuthorised());
+	}
+
+	@Test
+	public void failedPicturesAndDialogsAnswerFalse() {
+		FacebookSC facebook = activity.mFacebookSC;
+		facebook.Login(true, new GameLauncher.Answers());
+		for (String path : new String[] { "me/typo", "me/friends" }) {
+			GameLauncher.Answers picture = new GameLauncher.Answers();
+			facebook.RequestUserPic(path, new Bundle(), picture);
+			Bundle answer = GameLauncher.await(picture, 1);
+			assertFalse(path, answer.getBoolean("PARAM_0"));
+			assertTrue(path, answer.getBundle("PARAM_1").isEmpty());
+		}
+
+		facebook.Logout();
+		GameLauncher.Answers dialog = new GameLauncher.Answers();
+		facebook.RequestDialogAction("apprequests", new Bundle(), dialog);
+		assertFalse(GameLauncher.await(dialog, 1).getBoolean("PARAM_0"));
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpHost;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.params.ClientPNames;
 import org.apache.http.conn.params.ConnRoutePNames;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +43,10 @@ public class StatisticsTest {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			requests.add(exchange.getRequestURI().getRawPath() + "?" + exchange.getRequestURI().getRawQuery());
-			exchange.sendResponseHeaders(status[0], -1);
+			byte[] body = ("status " + status[0]).getBytes("UTF-8");
+			exchange.sendResponseHeaders(status[0], status[0] == 204 ? -1 : body.length);
+			if (status[0] != 204)
+				exchange.getResponseBody().write(body);
 			exchange.close();
 		});
 		server.start();
@@ -54,7 +58,7 @@ public class StatisticsTest {
 			Field client = NetworkUtils.class.getDeclaredField("threadSafeHttpClient");
 			client.setAccessible(true);
 			((HttpClient) client.get(null)).getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
-					new HttpHost("127.0.0.1", server.getAddress().getPort()));
+					new HttpHost("127.0.0.1", server.getAddress().getPort())).setLongParameter(ClientPNames.CONN_MANAGER_TIMEOUT, 2000);
 			game.pause().stop().restart().resume();
 			assertEquals(2, ShadowLog.getLogsForTag("FlurryAgent").stream().filter(item -> item.msg.startsWith("onStartSession")).count());
 			NativeCallsReciever.SendFlurryEvent("LevelWon", new String[] { "stars", "time" }, new String[] { "3", "42" }, true);
@@ -84,7 +88,10 @@ public class StatisticsTest {
 			assertTrue(NetworkUtils.sendEvent(activity, "montezumablitz", "secret", "user", event));
 			status[0] = 500;
 			assertFalse(NetworkUtils.sendEvent(activity, "montezumablitz", "secret", "user", event));
-			assertEquals(2, requests.size());
+			assertFalse(NetworkUtils.sendEvent(activity, "montezumablitz", "secret", "user", event));
+			status[0] = 204;
+			assertTrue(NetworkUtils.sendEvent(activity, "montezumablitz", "secret", "user", event));
+			assertEquals(4, requests.size());
 		} finally {
 			server.stop(0);
 		}

@@ -20,6 +20,7 @@ import com.facebook.model.GraphUser;
 import com.facebook.widget.WebDialog;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -129,8 +130,8 @@ public class FacebookSC {
     }
 
     /**
-     * Only results carrying REQUEST_CODE reach the session; the first-open request in Login is
-     * tagged with it.
+     * Only results carrying REQUEST_CODE reach the session; the requests in Login and
+     * RequestPermissions that may show UI are tagged with it.
      */
     public void onActivityResult( int requestCode, int resultCode, Intent data ) {
         if( REQUEST_CODE == requestCode ) {
@@ -177,8 +178,11 @@ public class FacebookSC {
                             setRequestCode(REQUEST_CODE);
                     session.openForRead(openRequest);
                 } else {
-                    Session.openActiveSession(m_activity, true,
-                            new SessionStatusCallback(on_login));
+                    Session newSession = new Session(m_activity);
+                    Session.setActiveSession(newSession);
+                    newSession.openForRead(new Session.OpenRequest(m_activity).
+                            setCallback(new SessionStatusCallback(on_login)).
+                            setRequestCode(REQUEST_CODE));
                 }
             }
         }
@@ -215,7 +219,8 @@ public class FacebookSC {
                 List<String> aSessionPermissions = session.getPermissions();
                 if (!aSessionPermissions.containsAll(aPrmitions)) {
                     Log.d( LOG_TAG, "Ready to request publish permitions" );
-                    Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(m_activity, aPrmitions);
+                    Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(m_activity, aPrmitions).
+                            setRequestCode(REQUEST_CODE);
                     if (ReadOrPublish) {
                         session.requestNewReadPermissions(newPermissionsRequest);
                     } else {
@@ -276,9 +281,10 @@ public class FacebookSC {
 
                 if (error != null) {
                     values.putBoolean( "PARAM_0", false );
-                    values.putBundle( "PARAM_1",  values );
+                    values.putBundle( "PARAM_1", new Bundle() );
                 } else {
-                    Map<String,Object> map = response.getGraphObject().asMap();
+                    Map<String,Object> map = (response.getGraphObject() != null) ?
+                            response.getGraphObject().asMap() : Collections.<String, Object>emptyMap();
 
                     Bundle b = new Bundle();
                     for(Map.Entry<String, Object > entry : map.entrySet())
@@ -316,7 +322,7 @@ public class FacebookSC {
                 FacebookRequestError error = response.getError();
                 if (error != null) {
                     values.putBoolean( "PARAM_0", false );
-                    values.putBundle( "PARAM_1",  values );
+                    values.putBundle( "PARAM_1", new Bundle() );
                 } else {
                     values.putBoolean( "PARAM_0", true );
                     GraphObject graphObject = response.getGraphObject();
@@ -336,7 +342,8 @@ public class FacebookSC {
                             info.putBoolean("is_silhouette", false);
                             values.putBundle("PARAM_1", info);
                         } catch (Throwable e) {
-                            values.putBundle( "PARAM_1", values );
+                            values.putBoolean( "PARAM_0", false );
+                            values.putBundle( "PARAM_1", new Bundle() );
                         }
                     }
                 }
@@ -391,6 +398,12 @@ public class FacebookSC {
                     dialog.show();
                 } catch( Throwable e ) {
                     Log.e( LOG_TAG, "execute async: " + e );
+                    Bundle resValues = new Bundle();
+                    resValues.putBoolean( "PARAM_0", false );
+                    resValues.putBundle( "PARAM_1", new Bundle() );
+                    if (callback != null) {
+                        callback.InvokeMe(resValues);
+                    }
                 }
             }
         });

@@ -27,6 +27,7 @@ import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 public class NetworkUtils {
 
@@ -137,6 +138,8 @@ public class NetworkUtils {
 		try {
 			HttpGet request = new HttpGet(url);
 			response = threadSafeHttpClient.execute(request);
+			// Only the status is read; consuming the body hands the connection back to the pool.
+			EntityUtils.consume(response.getEntity());
 		} catch (IllegalArgumentException e) {
 			Log.e(TAG, "Could not send create request to server: uri is invalid");
 		} catch (ConnectTimeoutException e) {

@@ -172,6 +172,7 @@ public class PaymentFacade {
 	public static void destroy(Activity activity) {
 		if (mBillingHelper != null)
 			mBillingHelper.destroy(activity);
+		mBillingHelper = null;
 	}
 
 	public static void enableDebugLogging() {

@@ -83,6 +83,12 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		FlurryAgent.onStartSession(this, ApplicationParams.getFlurryKey());
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		prepareBackBtn();
