@@ -22,11 +22,11 @@ public final class AlaStatWrapper {
 	public static final String KEY_ST3 = "st3";
 
 
-	private static final String KEY_FOR_WelbeRex_STAT_APP_ID = "welberex_stat_app_id";
+	private static final String KEY_FOR_WELBEREX_STAT_APP_ID = "welberex_stat_app_id";
 	private static final String KEY_FOR_WELBEREX_STAT_APP_SECRET = "welberex_stat_app_secret";
 
 
-	private static final String mWelberexStatWrapperModeKeyString = "welberex_statwrapper_mode";
+	private static final String KEY_FOR_WELBEREX_STATWRAPPER_MODE = "welberex_statwrapper_mode";
 
 
 	private static String TAG = "WelberexStatLib";
@@ -86,12 +86,12 @@ public final class AlaStatWrapper {
 
 
 	private static boolean isWelberexStatWrapperModeKeyExist() {
-		return isApiKeyExist(mWelberexStatWrapperModeKeyString);
+		return isApiKeyExist(KEY_FOR_WELBEREX_STATWRAPPER_MODE);
 	}
 
 
 	private static boolean doesWelberexStatApiKeysExist() {
-		return isApiKeyExist(KEY_FOR_WelbeRex_STAT_APP_ID) && isApiKeyExist(KEY_FOR_WELBEREX_STAT_APP_SECRET);
+		return isApiKeyExist(KEY_FOR_WELBEREX_STAT_APP_ID) && isApiKeyExist(KEY_FOR_WELBEREX_STAT_APP_SECRET);
 	}
 
 
@@ -102,10 +102,10 @@ public final class AlaStatWrapper {
 	public static void onStartSession(Activity activity) {
 
 		if(doesWelberexStatApiKeysExist()) {
-			WelberexStat.startSession(activity, getApiValue(KEY_FOR_WelbeRex_STAT_APP_ID), getApiValue(KEY_FOR_WELBEREX_STAT_APP_SECRET));
+			WelberexStat.startSession(activity, getApiValue(KEY_FOR_WELBEREX_STAT_APP_ID), getApiValue(KEY_FOR_WELBEREX_STAT_APP_SECRET));
 		}
 
-		if(isWelberexStatWrapperModeKeyExist() && getApiValue(mWelberexStatWrapperModeKeyString).equalsIgnoreCase(Mode.PRODUCTION.toString())) {
+		if(isWelberexStatWrapperModeKeyExist() && getApiValue(KEY_FOR_WELBEREX_STATWRAPPER_MODE).equalsIgnoreCase(Mode.PRODUCTION.toString())) {
 			setMode(Mode.PRODUCTION);
 		} else {
 			setMode(Mode.TEST);
