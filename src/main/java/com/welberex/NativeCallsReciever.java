@@ -53,7 +53,7 @@ public class NativeCallsReciever {
 	}
 
 	public static byte[] ConvertJpegToPng(byte[] szJpgData) {
-		return sm_activity.ConertJPGtoPNG(szJpgData);
+		return sm_activity.ConvertJpgToPng(szJpgData);
 	}
 
 	public static byte[] ConvertJpegToSquarePng(byte[] szJpgData) {

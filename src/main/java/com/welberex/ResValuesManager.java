@@ -42,7 +42,7 @@ public class ResValuesManager {
 	 * and ignore both arguments, so a later change of resolution or textures name is not picked
 	 * up.
 	 */
-	public static String[] getUrls(Context context, PackFilesManager m_FilesManager)
+	public static String[] getUrls(Context context, PackFilesManager filesManager)
 	{
 		if (mUrls != null)
 			return mUrls;
@@ -54,8 +54,8 @@ public class ResValuesManager {
 		
 		// Base folder for packs, e.g. prefix "cdn", resolution "1024" and textures "dxt" give
 		// "cdn/1024/dxt/".
-		String prefix = context.getResources().getString(resPrefixID) + "/" + m_FilesManager.GetDataResolution() + "/"
-				+ m_FilesManager.GetTexturesName() + "/";
+		String prefix = context.getResources().getString(resPrefixID) + "/" + filesManager.GetDataResolution() + "/"
+				+ filesManager.GetTexturesName() + "/";
 		
 		
 		// With OBB packs the "urls" array is not used at all. Exactly one URL is returned: the

@@ -121,7 +121,7 @@ public abstract class Test extends Activity {
 	protected void onStart() {
 		super.onStart();
 		if (mStatisticsStarted)
-			StartStatisticsSesion();
+			StartStatisticsSession();
 		if (mFacebookSC != null)
 			mFacebookSC.onStart();
 	}
@@ -320,7 +320,7 @@ public abstract class Test extends Activity {
 	//////////////////////////////////////////////////////////////////
 	// Pictures
 
-	public byte[] ConertJPGtoPNG(byte[] jpgData) {
+	public byte[] ConvertJpgToPng(byte[] jpgData) {
 		return toPng(BitmapFactory.decodeByteArray(jpgData, 0, jpgData.length));
 	}
 
@@ -395,7 +395,7 @@ public abstract class Test extends Activity {
 		SetStatisticsDetails(details);
 	}
 
-	protected void StartStatisticsSesion() {
+	protected void StartStatisticsSession() {
 		FlurryAgent.onStartSession(this, getFlurryAPIKey());
 		String userId = getFlurryUserId();
 		if (userId != null) {

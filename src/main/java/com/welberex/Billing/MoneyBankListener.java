@@ -27,7 +27,7 @@ public class MoneyBankListener implements PaymentListener {
 	
 	private String purchaseId = "";
 	
-	private Boolean isFacadeInitialzed = false;
+	private Boolean isFacadeInitialized = false;
 	private Boolean areProductsLoaded = false;
 	
 	public MoneyBankListener(Test testActivity) {
@@ -73,7 +73,7 @@ public class MoneyBankListener implements PaymentListener {
 		Log.d(TAG, "PaymentFacade MoneyBankListener TakeCreditFor");
 		// Before init finishes, the caller gets an immediate failure in the normal result shape:
 		// false, code 0 and an empty bundle.
-		if (!isFacadeInitialzed) {
+		if (!isFacadeInitialized) {
 			if (on_success != null) {
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("PARAM_0", false);
@@ -93,7 +93,7 @@ public class MoneyBankListener implements PaymentListener {
 	
 	public void SyncWithAccount(JNICallback on_finish) {
 		Log.d(TAG, "PaymentFacade MoneyBankListener SyncWithAccount");
-		if (!isFacadeInitialzed) {
+		if (!isFacadeInitialized) {
 			if (on_finish != null) {
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("PARAM_0", false);
@@ -112,7 +112,7 @@ public class MoneyBankListener implements PaymentListener {
 	
 	public void ConsumeProduct(String what) {
 		Log.d(TAG, "PaymentFacade MoneyBankListener ConsumeProduct " + what);
-		if (!isFacadeInitialzed) {
+		if (!isFacadeInitialized) {
 			return;
 		} else {
 		    PaymentFacade.consumePurchase(what);
@@ -121,7 +121,7 @@ public class MoneyBankListener implements PaymentListener {
 
 	public void TrackProduct(String what){
 		Log.d(TAG, "PaymentFacade MoneyBankListener TrackProduct");
-		if (!isFacadeInitialzed) {
+		if (!isFacadeInitialized) {
             return;
         } else {
             PaymentFacade.trackPurchase(what);
@@ -136,7 +136,7 @@ public class MoneyBankListener implements PaymentListener {
 	@Override
 	public void onPurchased(Payment response) {
 		Log.d(TAG, "PaymentFacade MoneyBankListener onPurchased");
-		if (!isFacadeInitialzed) {
+		if (!isFacadeInitialized) {
 			return;
 		} else {
 			// Only a purchase matching the pending sku is reported. Purchase data goes to the
@@ -160,7 +160,7 @@ public class MoneyBankListener implements PaymentListener {
 	public void onPaymentFacadeInitFinished() {
 		Log.d(TAG, "PaymentFacade MoneyBankListener onPaymentFacadeInitFinished");
 		// Set before the load reply, so purchases and restores are accepted from here on.
-		isFacadeInitialzed = true;
+		isFacadeInitialized = true;
 		
 		if (testActivity != null) {
 			testActivity.setBillingSupported(true);

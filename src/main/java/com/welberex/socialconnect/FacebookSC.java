@@ -198,11 +198,11 @@ public class FacebookSC {
         }
     }
 
-    public void RequestReadPermissions(String[] szPermitions) {
-        RequestPermissions(true, szPermitions);
+    public void RequestReadPermissions(String[] szPermissions) {
+        RequestPermissions(true, szPermissions);
     }
-    public void RequestPublishPermissions(String[] szPermitions) {
-        RequestPermissions(false, szPermitions);
+    public void RequestPublishPermissions(String[] szPermissions) {
+        RequestPermissions(false, szPermissions);
     }
 
     /**
@@ -210,16 +210,16 @@ public class FacebookSC {
      * and nothing is reported, unless the session is open and at least one listed permission is
      * missing; an empty array therefore requests nothing.
      */
-    private void RequestPermissions(boolean ReadOrPublish, String[] szPermitions) {
+    private void RequestPermissions(boolean ReadOrPublish, String[] szPermissions) {
         Log.d( LOG_TAG, "RequestPermissions called" );
-        List<String> aPrmitions = Arrays.asList(szPermitions);
+        List<String> aPermissions = Arrays.asList(szPermissions);
         Session session = Session.getActiveSession();
         if (session != null) {
             if (session.isOpened()) {
                 List<String> aSessionPermissions = session.getPermissions();
-                if (!aSessionPermissions.containsAll(aPrmitions)) {
+                if (!aSessionPermissions.containsAll(aPermissions)) {
                     Log.d( LOG_TAG, "Ready to request publish permitions" );
-                    Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(m_activity, aPrmitions).
+                    Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(m_activity, aPermissions).
                             setRequestCode(REQUEST_CODE);
                     if (ReadOrPublish) {
                         session.requestNewReadPermissions(newPermissionsRequest);

@@ -211,7 +211,7 @@ public class TreasuresOfMontezumaActivity extends Test implements MRGSBillingDel
 		m_details = details;
 		runOnUiThread(new Runnable() {
 	        @Override public void run() {
-	        	StartStatisticsSesion();
+	        	StartStatisticsSession();
 	        }
 	    });
 	}
