@@ -61,9 +61,7 @@ public class NativeCallsReciever {
 	}
 
 	public static String GetUDID() {
-		String strRer = new String(sm_activity.getUDID());
-
-		return strRer;
+		return new String(sm_activity.getUDID());
 	}
 
 	/**
@@ -151,7 +149,7 @@ public class NativeCallsReciever {
 	public static String HttpGet(String strRequest) {
 		Logger.Debug(LOG_TAG, "HttpGet(" + strRequest + ")");
 
-		String strResponse = new String();
+		String strResponse = "";
 		// Remains 999 in the final log when execute fails before a status line arrives.
 		int iStatusCode = 999;
 		HttpClient httpclient = null;

@@ -205,7 +205,7 @@ public class MoneyBankListener implements PaymentListener {
 	@Override
 	public void onPaymentFacadeInitFailed(int errorCode) {
 		Log.d(TAG, "PaymentFacade MoneyBankListener onPaymentFacadeInitFailed");
-		Log.e(TAG, "PaymentFacade init failed, error code:" + String.valueOf(errorCode));
+		Log.e(TAG, "PaymentFacade init failed, error code:" + errorCode);
 		
 		if (testActivity != null) {
 			testActivity.setBillingSupported(false);

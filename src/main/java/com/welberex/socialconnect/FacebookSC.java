@@ -149,8 +149,7 @@ public class FacebookSC {
     }
 
     public boolean IsAuthorised() {
-        boolean bRet = Session.getActiveSession().isOpened();
-        return bRet;
+        return Session.getActiveSession().isOpened();
     }
 
     public void Login(boolean show_ui, JNICallback on_login) {

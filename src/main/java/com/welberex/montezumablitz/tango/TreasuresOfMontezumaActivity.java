@@ -34,8 +34,7 @@ public class TreasuresOfMontezumaActivity extends Test implements MRGSBillingDel
 	@Override
 	protected String getFlurryAPIKey()
 	{
-		String key = ResValuesManager.getStringValue(this, "flurryAPIKey");
-		return key;
+		return ResValuesManager.getStringValue(this, "flurryAPIKey");
 	}
 	
 	@Override
@@ -201,7 +200,7 @@ public class TreasuresOfMontezumaActivity extends Test implements MRGSBillingDel
         	return false;
         // Only the exact text "yes" enables local resources. Null or any other value, including
         // "YES", gives false.
-        return res.equals( new String( "yes" ) );
+        return res.equals( "yes" );
 	}
 	
 	@Override

@@ -42,7 +42,7 @@ public class TreasuresOfMontezumaApplication extends GameApp {
 			boolean isTangoInitialized = false;
 			try {			
 				isTangoInitialized = SessionFactory.getSession().initForNative(
-						TreasuresOfMontezumaApplication.this,
+						this,
 						TreasuresOfMontezumaActivity.class,
 						"MontezumaBlitz",
 						"montezumablitz");
