@@ -151,9 +151,7 @@ public abstract class BaseActivity extends Activity {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.err_dialog,
 				(ViewGroup) findViewById(R.id.err_layout));
-		TextView title = (TextView) layout.findViewById(R.id.err_title);
 		TextView exit = (TextView) layout.findViewById(R.id.err_neg);
-		TextView positive = (TextView) layout.findViewById(R.id.err_pos);
 		TextView offline = (TextView) layout.findViewById(R.id.err_offline);
 		exit.setText(getResources().getString(R.string.back));
 		exit.setOnClickListener(getExitBtnListener());
@@ -192,7 +190,6 @@ public abstract class BaseActivity extends Activity {
 	 * in mDialog, which the offline button later cancels.
 	 */
 	private AlertDialog getDialog(View layout) {
-		new AlertDialog.Builder(this);
 		AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
 		mBuilder.setView(layout);
 		mBuilder.setCancelable(false);
