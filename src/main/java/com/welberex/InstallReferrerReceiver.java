@@ -15,7 +15,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver
 	public static final String PREFS_FILE_NAME = "InstallReferrerFile";
 	void HandleReceiving( Context context, Intent intent )
 	{
-		SharedPreferences settings = context.getSharedPreferences( PREFS_FILE_NAME, 0 );
+		SharedPreferences settings = context.getSharedPreferences( PREFS_FILE_NAME, Context.MODE_PRIVATE );
 		SharedPreferences.Editor editor = settings.edit();
 
 		Bundle extras = intent.getExtras();

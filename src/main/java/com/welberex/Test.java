@@ -284,7 +284,7 @@ public abstract class Test extends Activity {
 	}
 
 	public String MarketReferrer() {
-		return getSharedPreferences(InstallReferrerReceiver.PREFS_FILE_NAME, 0).getString("INSTALL_REFERRER", "");
+		return getSharedPreferences(InstallReferrerReceiver.PREFS_FILE_NAME, MODE_PRIVATE).getString("INSTALL_REFERRER", "");
 	}
 
 	public String GetDeviceUpdatableResourcesFolder() {

@@ -147,7 +147,7 @@ public class MoneyBankListener implements PaymentListener {
 				
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("PARAM_0", true);
-				bundle.putInt("PARAM_1", 0);
+				bundle.putInt("PARAM_1", PaymentFacade.RESULT_OK);
 				bundle.putBundle("PARAM_2", PaymentFacade.getPurchaseBundle(response));
 				purchaseCallback.InvokeMe(bundle);
 				purchaseCallback = null;
