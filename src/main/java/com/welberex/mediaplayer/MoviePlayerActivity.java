@@ -39,7 +39,7 @@ public class MoviePlayerActivity extends Activity implements MediaPlayer.OnCompl
 		}
 		
 		setContentView(R.layout.video);
-		mVideoView = (VideoViewPatched) findViewById(R.id.video_view);
+		mVideoView = findViewById(R.id.video_view);
 		mVideoView.setFocusable(true);
 		mVideoView.setFocusableInTouchMode(true);
 		mVideoView.setOnTouchListener(this);
@@ -73,7 +73,7 @@ public class MoviePlayerActivity extends Activity implements MediaPlayer.OnCompl
 		mVideoView.setDataSource(afd.getFileDescriptor(), offset+afd.getStartOffset(), size);
 		mVideoView.setVolume(volume);
 		
-		TextView subtitlesText = (TextView) findViewById(R.id.subtitle_text_view);
+		TextView subtitlesText = findViewById(R.id.subtitle_text_view);
 		
 		ArrayList<MoviesSubtitleItem> subtitles = getIntent().getParcelableArrayListExtra("subtitles");
 		

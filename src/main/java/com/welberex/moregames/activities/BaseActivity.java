@@ -10,7 +10,6 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -150,9 +149,9 @@ public abstract class BaseActivity extends Activity {
 	private View initDlg() {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.err_dialog,
-				(ViewGroup) findViewById(R.id.err_layout));
-		TextView exit = (TextView) layout.findViewById(R.id.err_neg);
-		TextView offline = (TextView) layout.findViewById(R.id.err_offline);
+				findViewById(R.id.err_layout));
+		TextView exit = layout.findViewById(R.id.err_neg);
+		TextView offline = layout.findViewById(R.id.err_offline);
 		exit.setText(getResources().getString(R.string.back));
 		exit.setOnClickListener(getExitBtnListener());
 		offline.setVisibility(View.VISIBLE);
@@ -177,8 +176,8 @@ public abstract class BaseActivity extends Activity {
 
 	private AlertDialog getServerErrorDlg() {
 		View layout = initDlg();
-		TextView title = (TextView) layout.findViewById(R.id.err_title);
-		TextView retry = (TextView) layout.findViewById(R.id.err_pos);
+		TextView title = layout.findViewById(R.id.err_title);
+		TextView retry = layout.findViewById(R.id.err_pos);
 		title.setText(getResources().getString(R.string.serv_not_responding));
 		retry.setText(getResources().getString(R.string.retry));
 		retry.setOnClickListener(getRetryBtnListener());
@@ -217,8 +216,8 @@ public abstract class BaseActivity extends Activity {
 
 	private AlertDialog getInternetErrorDlg() {
 		View layout = initDlg();
-		TextView title = (TextView) layout.findViewById(R.id.err_title);
-		TextView checkSettings = (TextView) layout.findViewById(R.id.err_pos);
+		TextView title = layout.findViewById(R.id.err_title);
+		TextView checkSettings = layout.findViewById(R.id.err_pos);
 		title.setText(getResources().getString(R.string.no_internet_title));
 		checkSettings.setText(getResources().getString(
 				R.string.no_internet_settings));
@@ -278,8 +277,8 @@ public abstract class BaseActivity extends Activity {
 	 * listener calls fail on null.
 	 */
 	public void initBtns(){
-		Button facebookBtn = (Button)findViewById(R.id.facebook_top);
-		Button twitterBtn = (Button)findViewById(R.id.twitter_top);
+		Button facebookBtn = findViewById(R.id.facebook_top);
+		Button twitterBtn = findViewById(R.id.twitter_top);
 		facebookBtn.setOnClickListener(GamesListenerFactory.getSocialNetworkGroupBtnClickListener(this, ApplicationParams.getFacebookGroup()));
 		twitterBtn.setOnClickListener(GamesListenerFactory.getSocialNetworkGroupBtnClickListener(this, ApplicationParams.getTwitterGroup()));
 	}
